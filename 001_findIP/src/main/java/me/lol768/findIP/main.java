@@ -245,7 +245,7 @@ public class main extends JavaPlugin implements Listener {
 
 						}
 					} else { //If it ISN'T a player, give some helpful instructions and print the stored IP lists.
-						sender.sendMessage(ChatColor.RED + translatePreferred(9,"Unsupported Command Sender! Use /ip <player>"));
+						sender.sendMessage(ChatColor.RED + translatePreferred(16,"Unsupported Command Sender! Use /ip <player>"));
 						// Prints every stored player with their addresses, using
 						// playerIpList.toString.
 						sender.sendMessage(map.toString());

@@ -179,7 +179,7 @@ public class main extends JavaPlugin implements Listener {
 					th = th.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
 					sender.sendMessage(th);
 					if (map.containsKey(p.getName())) {
-						sender.sendMessage( ChatColor.GOLD + translatePreferred(8, "Past IP addresses have included:"));
+						sender.sendMessage( ChatColor.GOLD + translatePreferred(8, "Past IP addresses:"));
 						Iterator li = map.get(p.getName()).returnIterator();	
 						StringBuilder build = new StringBuilder(1000);
 						if (li.hasNext()) {
@@ -235,7 +235,7 @@ public class main extends JavaPlugin implements Listener {
 				}
 				sender.sendMessage( ChatColor.RED + translatePreferred(9, "Player isn't currently online, we have no past records"));
 				} else {
-					sender.sendMessage( ChatColor.RED + translatePreferred(9, "Unsupported Command Sender! Use /ip <player>"));
+					sender.sendMessage( ChatColor.RED + translatePreferred(16, "Unsupported Command Sender! Use /ip <player>"));
 					sender.sendMessage(map.toString());
 				}
 			}
