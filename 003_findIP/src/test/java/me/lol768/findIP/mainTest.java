@@ -1,0 +1,55 @@
+package me.lol768.findIP;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Each job of FindIP 003, typed at the console of the stand-in server that loads this plug-in as built.
+ */
+class mainTest {
+	@TempDir
+	File folder;
+
+	// Starts a server on folder with this plug-in, types the lines, stops, and gives all that it printed.
+	String run(String... lines) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Server.run(folder, new PrintStream(out, true, "UTF-8"), new BufferedReader(new StringReader(String.join("\n", lines))), "target/classes");
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	void loadLogsEnabledAndDisabled() throws Exception {
+		assertEquals("[INFO] [FindIP] Enabled\n[INFO] [FindIP] Disabled\n", run());
+	}
+
+	@Test
+	void ipOfOnlinePlayer() throws Exception {
+		assertTrue(run("join Alice 10.0.0.1", "ip alice").contains("\nAlice's§6 IP is: 10.0.0.1\n"));
+	}
+
+	@Test
+	void ipOfPlayerNotOnline() throws Exception {
+		assertTrue(run("join Alice 10.0.0.1", "quit Alice", "ip Alice").contains("\n§cPlayer does not exist!\n"));
+	}
+
+	@Test
+	void ipAloneGivesOwnAddressOrRefusesConsole() throws Exception {
+		String out = run("join Alice 10.0.0.1", "op Alice", "as Alice ip", "ip");
+		assertTrue(out.contains("\n[Alice] Alice's§6 IP is: 10.0.0.1\n§cUnsupported Command Sender! Use /ip <player>\n"));
+	}
+
+	@Test
+	void ipNeedsPermission() throws Exception {
+		assertTrue(run("join Bob 10.0.0.2", "as Bob ip Bob").contains("\n[Bob] §cYou don't have permission!\n"));
+	}
+}

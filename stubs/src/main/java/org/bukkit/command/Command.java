@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Bukkit API, not the real one: a command that a plug-in's plugin.yml declares.
+ */
+package org.bukkit.command;
+
+public class Command {
+	private final String name;
+
+	public Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
