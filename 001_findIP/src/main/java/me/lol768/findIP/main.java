@@ -85,20 +85,20 @@ public class main extends JavaPlugin implements Listener {
 	
 	
 	public static void save (Object obj, String path) throws Exception  {
-		ObjectOutputStream oos = new ObjectOutputStream(
-		new FileOutputStream(path));
+		try (FileOutputStream fos = new FileOutputStream(path);
+		ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 		// The file holds the serialized HashMap of playerIpList, so changing the fields of
 		// playerIpList can make older files fail to load.
 		oos.writeObject(obj);
 		oos.flush();
-		oos.close();
+		}
 		}
 
 		public static Object load (String path) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
-		Object result = ois.readObject();
-		ois.close();
-		return result;
+		try (FileInputStream fis = new FileInputStream(path);
+		ObjectInputStream ois = new ObjectInputStream(fis)) {
+		return ois.readObject();
+		}
 		} 
 
 		

@@ -80,18 +80,19 @@ public class main extends JavaPlugin implements Listener {
 	 */
 	public static void save( final Object obj, final String path ) throws Exception
 	{
-	    final ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( path ) );
-	    oos.writeObject( obj );
-	    oos.flush();
-	    oos.close();
+	    try ( final FileOutputStream fos = new FileOutputStream( path );
+	          final ObjectOutputStream oos = new ObjectOutputStream( fos ) ) {
+	        oos.writeObject( obj );
+	        oos.flush();
+	    }
 	}
 
 	public static Object load( final String path ) throws Exception
 	{
-	    final ObjectInputStream ois = new ObjectInputStream( new FileInputStream( path ) );
-	    final Object result = ois.readObject();
-	    ois.close();
-	    return result;
+	    try ( final FileInputStream fis = new FileInputStream( path );
+	          final ObjectInputStream ois = new ObjectInputStream( fis ) ) {
+	        return ois.readObject();
+	    }
 	}
 	
 	
@@ -229,7 +230,6 @@ public class main extends JavaPlugin implements Listener {
 						build = build.append(",");
 						build = build.append(li.next());
 					}
-					sender.sendMessage(build.toString());
 					sender.sendMessage( ChatColor.GOLD + translatePreferred(8, "Past IP addresses:") + build.toString());
 					return true;
 				}

@@ -50,7 +50,7 @@ class mainTest {
 	@Test
 	void ipAloneGivesOwnAddressOrEveryStoredPlayer() throws Exception {
 		String out = run("join Alice 10.0.0.1", "op Alice", "as Alice ip", "ip Nobody", "ip");
-		assertTrue(out.contains("[Alice] Alice's §6current IP is: 10.0.0.1\n[Alice] 10.0.0.1\n[Alice] §6Past IP addresses:10.0.0.1\n"));
+		assertTrue(out.contains("[Alice] Alice's §6current IP is: 10.0.0.1\n[Alice] §6Past IP addresses:10.0.0.1\n"));
 		// The offline lookup's message is not printed in place of the console's
 		assertTrue(out.contains("§cPlayer isn't currently online, we have no past records\n§cUnsupported Command Sender! Use /ip <player>\n{Alice=[10.0.0.1]}\n"));
 	}
@@ -106,5 +106,11 @@ class mainTest {
 		String out = run("ip Alice");
 		assertFalse(out.contains("[SEVERE]"));
 		assertTrue(out.contains("\n§6Past IP addresses:10.0.0.1\n"));
+		// A history file that fails to load is closed, not left open
+		Files.writeString(new File(folder, "plugins/FindIP/IPhistory.bin").toPath(), "garbage");
+		assertTrue(run().contains("[SEVERE] Couldn't load IP list. First use?\n"));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("IPhistory.bin"));
+		}
 	}
 }
