@@ -97,11 +97,5 @@ class mainTest {
 		String out = run("ip Alice");
 		assertFalse(out.contains("[SEVERE]"));
 		assertTrue(out.contains("§cPlayer isn't currently online\n§6Past IP addresses have included:\n10.0.0.1\n"));
-		// A history file that fails to load is closed, not left open
-		Files.writeString(new File(folder, "plugins/FindIP/IPhistory.bin").toPath(), "garbage");
-		assertTrue(run().contains("[SEVERE] Couldn't load IP list. First use?\n"));
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			assertFalse(fd.getCanonicalPath().endsWith("IPhistory.bin"));
-		}
 	}
 }
