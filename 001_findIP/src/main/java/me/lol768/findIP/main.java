@@ -170,19 +170,19 @@ public class main extends JavaPlugin implements Listener {
 				if (args.length == 1) { //If we're searching for a specified player, not ourself!
 					try {
 						Player p = Bukkit.getPlayer(args[0]); //Get the player
-						String th = translatePreferred(7,"player's #6current IP is: ipAddress");
+						String message = translatePreferred(7,"player's #6current IP is: ipAddress");
 						// replaceAll treats its first argument as a regex; here "player" and "#"
 						// are literal, and every match is replaced, including any inside the
 						// configured text.
-						th = th.replaceAll("player", p.getName());
+						message = message.replaceAll("player", p.getName());
 						String chara = String.valueOf('\u00A7');
 						// '#' is the marker for the section sign, so "#6" becomes the colour code
 						// for gold.
-						th = th.replaceAll("#", chara);
+						message = message.replaceAll("#", chara);
 						// The address is used as a replacement string, so a '$' or '\' in it would
 						// be taken as a group reference; IP text has neither.
-						th = th.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
-						sender.sendMessage(th); //Print their IP
+						message = message.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
+						sender.sendMessage(message); //Print their IP
 						if (map.containsKey(p.getName())) { //Player is in datastore
 							sender.sendMessage(ChatColor.GOLD + translatePreferred(8,"Past IP addresses have included:"));
 							Iterator li = map.get(p.getName()).returnIterator(); //Get list of past IPs of this player
@@ -223,12 +223,12 @@ public class main extends JavaPlugin implements Listener {
 				} else { //Searching for the sender's ownIP
 					if (sender instanceof Player) { //If it IS a player
 						Player p = (Player) sender;
-						String th = translatePreferred(7,"player's #6current IP is: ipAddress");
-						th = th.replaceAll("player", p.getName());
+						String message = translatePreferred(7,"player's #6current IP is: ipAddress");
+						message = message.replaceAll("player", p.getName());
 						String chara = String.valueOf('\u00A7');
-						th = th.replaceAll("#", chara);
-						th = th.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
-						sender.sendMessage(th);
+						message = message.replaceAll("#", chara);
+						message = message.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
+						sender.sendMessage(message);
 						if (map.containsKey(p.getName())) {
 							sender.sendMessage(ChatColor.GOLD + translatePreferred(8,"Past IP addresses have included:"));
 							Iterator li = map.get(p.getName()).returnIterator();

@@ -167,18 +167,18 @@ public class main extends JavaPlugin implements Listener {
 					// An offline or unknown name gives null here, so line 150 throws and the catch
 					// answers from the stored history instead.
 					Player p = Bukkit.getPlayer(args[0]);
-					String th = translatePreferred(7, "player's #6current IP is: ipAddress");
+					String message = translatePreferred(7, "player's #6current IP is: ipAddress");
 					// replaceAll treats its first argument as a regex, and '$' or '\' in the
 					// replacement as special. The name is inserted before '#' is swapped, so the
 					// later replacements also act on text that came from the name.
-					th = th.replaceAll("player", p.getName());
+					message = message.replaceAll("player", p.getName());
 					// '#' in the message stands for the colour code prefix
 					String chara = "§";
-					th = th.replaceAll("#", chara );
+					message = message.replaceAll("#", chara );
 					// A host address holds only digits, dots, colons and hex letters, so it passes
 					// through as literal text.
-					th = th.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
-					sender.sendMessage(th);
+					message = message.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
+					sender.sendMessage(message);
 					if (map.containsKey(p.getName())) {
 						sender.sendMessage( ChatColor.GOLD + translatePreferred(8, "Past IP addresses:"));
 						Iterator li = map.get(p.getName()).returnIterator();	
@@ -214,12 +214,12 @@ public class main extends JavaPlugin implements Listener {
 			// With no argument, a player sender gets their own address and history.
 			if (sender instanceof Player) {
 				Player p = (Player) sender;
-				String th = translatePreferred(7, "player's #6current IP is: ipAddress");
-				th = th.replaceAll("player", p.getName());
+				String message = translatePreferred(7, "player's #6current IP is: ipAddress");
+				message = message.replaceAll("player", p.getName());
 				String chara = "§";
-				th = th.replaceAll("#", chara );
-				th = th.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
-				sender.sendMessage(th);
+				message = message.replaceAll("#", chara );
+				message = message.replaceAll("ipAddress", p.getAddress().getAddress().getHostAddress());
+				sender.sendMessage(message);
 				if (map.containsKey(p.getName())) {
 					Iterator li = map.get(p.getName()).returnIterator();	
 					StringBuilder build = new StringBuilder(1000);
