@@ -31,7 +31,7 @@ public class main extends JavaPlugin implements Listener {
 	HashMap<String, playerIpList> map = new HashMap<String,playerIpList>(); 
 	
 	//A function to get a message from config if it exists, or write a new property to config and use it.
-	public String translatePreferred(int id, String other) {
+	public String translatePreferred(int id, String defaultMessage) {
 		// Stays null when the key is missing or holds no string, which sends us to the write-back
 		// branch below.
 		String done = null;
@@ -41,9 +41,9 @@ public class main extends JavaPlugin implements Listener {
 		if (done == null) {
 			// Writing the default back means the config file gains every message the first time it
 			// is used, so the text can be edited there later.
-			this.getConfig().set("messages." + id, other);
+			this.getConfig().set("messages." + id, defaultMessage);
 			this.saveConfig();
-			return other;
+			return defaultMessage;
 		} else {
 			return done;
 		}

@@ -22,7 +22,7 @@ public class main extends JavaPlugin implements Listener {
 	HashMap<String, playerIpList> map = new HashMap<String, playerIpList>();
 
 	// Returns the configured message for the id, storing the default when none is set
-	public String translatePreferred(int id, String other) {
+	public String translatePreferred(int id, String defaultMessage) {
 		String done = null;
 		// getString can still yield null for a non-string value. In that case the default is
 		// written back and used.
@@ -30,9 +30,9 @@ public class main extends JavaPlugin implements Listener {
 			done = this.getConfig().getString("messages." + id);
 		}
 		if (done == null) {
-			this.getConfig().set("messages." + id, other);
+			this.getConfig().set("messages." + id, defaultMessage);
 			this.saveConfig();
-			return other;
+			return defaultMessage;
 		}
 		return done;
 	}
