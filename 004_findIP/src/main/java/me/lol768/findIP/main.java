@@ -164,7 +164,7 @@ public class main extends JavaPlugin implements Listener {
 			if (sender.hasPermission("findip.get")) {
 			if (args.length == 1) {
 				try {
-					// An offline or unknown name gives null here, so line 150 throws and the catch
+					// An offline or unknown name gives null here, so p.getName() below throws and the catch
 					// answers from the stored history instead.
 					Player p = Bukkit.getPlayer(args[0]);
 					String message = translatePreferred(7, "player's #6current IP is: ipAddress");
